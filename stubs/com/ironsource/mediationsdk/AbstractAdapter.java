@@ -16,16 +16,13 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public abstract class AbstractAdapter {
+    // The host turns adapter debug logs on; this stand-in leaves them off.
     private static boolean adaptersDebugEnabled = false;
     private final String providerName;
     protected LoadWhileShowSupportState mLWSSupportState;
 
     public AbstractAdapter(String providerName) {
         this.providerName = providerName;
-    }
-
-    public static void setAdaptersDebug(boolean enabled) {
-        adaptersDebugEnabled = enabled;
     }
 
     protected boolean isAdaptersDebugEnabled() {
