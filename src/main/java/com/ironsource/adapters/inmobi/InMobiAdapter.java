@@ -415,14 +415,14 @@ public class InMobiAdapter extends AbstractAdapter implements INetworkInitCallba
      * *******interstitial******
      ******************************/
     @Override
-    public void initInterstitial(String s, String s1, JSONObject dataConfig, InterstitialSmashListener interstitialSmashListener) {
+    public void initInterstitial(String appKey, String userId, JSONObject dataConfig, InterstitialSmashListener interstitialSmashListener) {
         // Both interstitial init entry points share the same registration and init logic.
         IronLog.ADAPTER_API.verbose();
         initInterstitialListener(dataConfig, interstitialSmashListener);
     }
 
     @Override
-    public void initInterstitialForBidding(String s, String s1, JSONObject dataConfig, InterstitialSmashListener interstitialSmashListener) {
+    public void initInterstitialForBidding(String appKey, String userId, JSONObject dataConfig, InterstitialSmashListener interstitialSmashListener) {
         IronLog.ADAPTER_API.verbose();
         initInterstitialListener(dataConfig, interstitialSmashListener);
     }
