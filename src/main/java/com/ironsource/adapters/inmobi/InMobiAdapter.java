@@ -680,14 +680,14 @@ public class InMobiAdapter extends AbstractAdapter implements INetworkInitCallba
                     int width = AdapterUtils.dpToPixels(ctx, dpSize.getWidth());
                     int height = AdapterUtils.dpToPixels(ctx, dpSize.getHeight());
 
-                    FrameLayout.LayoutParams frameLayout = new FrameLayout.LayoutParams(width, height);
-                    frameLayout.gravity = Gravity.CENTER;
+                    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
+                    layoutParams.gravity = Gravity.CENTER;
 
                     // The banner path does not validate the placement id beforehand. A non-numeric
                     // id throws here and is reported through the catch below as a load failure.
                     long pid = Long.parseLong(placementId);
                     final InMobiBanner inMobiBanner = new InMobiBanner(ctx, pid);
-                    inMobiBanner.setListener(new InMobiBannerAdListener(listener, placementId, frameLayout));
+                    inMobiBanner.setListener(new InMobiBannerAdListener(listener, placementId, layoutParams));
                     inMobiBanner.setBannerSize(dpSize.getWidth(), dpSize.getHeight());
                     // The banner is stored so that destroyBanner and releaseMemory can find it
                     // later.
