@@ -110,8 +110,7 @@ public class InMobiAdapter extends AbstractAdapter implements INetworkInitCallba
 
     public static IntegrationData getIntegrationData(Context context) {
         // The version reported here matches getVersion.
-        IntegrationData integrationData = new IntegrationData("InMobi", "4.3.17");
-        return integrationData;
+        return new IntegrationData("InMobi", "4.3.17");
     }
 
     public static String getAdapterSDKVersion() {
@@ -225,8 +224,7 @@ public class InMobiAdapter extends AbstractAdapter implements INetworkInitCallba
             mInitState = InitState.INIT_STATE_IN_PROGRESS;
 
             InMobiSdk.setLogLevel(isAdaptersDebugEnabled() ? InMobiSdk.LogLevel.DEBUG : InMobiSdk.LogLevel.NONE);
-            InMobiSdkInitListener sdkInitializationListener = new InMobiSdkInitListener();
-            InMobiSdk.init(context, accountId, createConsentJson(), sdkInitializationListener);
+            InMobiSdk.init(context, accountId, createConsentJson(), new InMobiSdkInitListener());
         }
     }
 
