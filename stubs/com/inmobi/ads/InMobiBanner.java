@@ -12,9 +12,6 @@ import java.util.Map;
 
 public class InMobiBanner extends FrameLayout {
     private BannerAdEventListener listener;
-    private Map<String, String> extras;
-    private int widthDp;
-    private int heightDp;
 
     public InMobiBanner(Context context, long placementId) {
         super(context);
@@ -33,12 +30,11 @@ public class InMobiBanner extends FrameLayout {
     }
 
     public void setBannerSize(int widthDp, int heightDp) {
-        this.widthDp = widthDp;
-        this.heightDp = heightDp;
+        // The adapter's layout params size the view; there is no ad server to ask for this size.
     }
 
     public void setExtras(Map<String, String> extras) {
-        this.extras = extras;
+        // There is no ad server to send the extras to.
     }
 
     public void load() {

@@ -10,7 +10,6 @@ import java.util.Map;
 
 public class InMobiInterstitial {
     private final InterstitialAdEventListener listener;
-    private Map<String, String> extras;
     private boolean ready = false;
 
     public InMobiInterstitial(Context context, long placementId, InterstitialAdEventListener listener) {
@@ -18,7 +17,7 @@ public class InMobiInterstitial {
     }
 
     public void setExtras(Map<String, String> extras) {
-        this.extras = extras;
+        // There is no ad server to send the extras to.
     }
 
     public void load() {
